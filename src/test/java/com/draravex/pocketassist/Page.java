@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +56,11 @@ public class Page {
 				sleep();
 		}
 		return messages;
+	}
+
+	/** The JSON object that a bridge message carries. */
+	public static JSONObject json(String message) throws JSONException {
+		return new JSONObject(message.substring(message.indexOf('{')));
 	}
 
 	private String prompt(String message, String defaultValue) {

@@ -68,7 +68,7 @@ public class PluginHandler extends CordovaPlugin {
 			sendSMS(args.getString(0), args.getJSONArray(1), args.getString(2));
 		} else if (action.equals("callNumber")) {
 
-			callNumber(args.getString(0));
+			callbackContext.success(callNumber(args.getString(0)));
 		} else if (action.equals("readOTP")) {
 
 			Log.d("PluginHandler", "in pluginhandler readotp"+ args.getBoolean(0));
@@ -211,6 +211,15 @@ public class PluginHandler extends CordovaPlugin {
 				INTENT_SMS);
 		
 		
+	}
+
+	/**
+	 * Runs the page's callback when the mail or SMS screen returns.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if ((requestCode == INTENT_EMAIL || requestCode == INTENT_SMS) && !callback.isEmpty())
+			webView.sendJavascript(callback + "()");
 	}
 
 	/**
