@@ -204,7 +204,7 @@ public class MimezaTracker extends CordovaPlugin {
 
         Hashtable<String,Object> extrasParams = null;
         try {
-            if(jsonObject != null && !jsonObject.toString().contains("null")) {
+            if(jsonObject != null && !jsonObject.toString().equals("null")) {
                 extrasParams = new Hashtable<String,Object>();
                 String key = null;
                 String val = null;
@@ -239,7 +239,7 @@ public class MimezaTracker extends CordovaPlugin {
         boolean value = false;
         try {
             String boolStr = jArgs.getString(key);
-            if (boolStr != null && !boolStr.toLowerCase().equals("null") && !boolStr.equals("")) {
+            if (boolStr != null && !boolStr.toLowerCase().equals("null") && !boolStr.equals("") && !boolStr.equalsIgnoreCase("false")) {
                 value = true;
             }
         } catch (JSONException e) {

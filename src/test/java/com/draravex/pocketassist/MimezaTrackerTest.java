@@ -71,8 +71,9 @@ public class MimezaTrackerTest {
 		configurator.onPushReceived(push);
 		assertEquals("onPushReceiveCallBack(" + JSONObject.quote(push.toString()) + ");", page.poll().split(" J", 2)[1]);
 
-		page.exec("MimezaTracker", "mimezaNotificationConfig", "[{\"iconName\":\"unknown\"}]");
+		page.exec("MimezaTracker", "mimezaNotificationConfig", "[{\"iconName\":\"unknown\",\"isEnableSound\":\"false\",\"isCallBack\":false}]");
 		assertEquals(0, configurator.iconId);
+		assertFalse(configurator.isSoundEnable);
 		assertNull(configurator.customNotification);
 	}
 

@@ -117,11 +117,9 @@ public class PluginHandlerTest {
 
 	@Test
 	public void saveDataStoresTheValueOrReportsAMissingArgument() throws Exception {
-		page.exec("PluginHandler", "saveData", "[\"name\",\"Ann\"]");
-		assertEquals(0, Page.json(page.poll()).getInt("code"));
+		assertEquals(0, Page.json(page.exec("PluginHandler", "saveData", "[\"name\",\"Ann\"]") + page.poll()).getInt("code"));
 		assertEquals("Ann", PreferenceManager.getDefaultSharedPreferences(page.activity).getString("name", null));
 
-		page.exec("PluginHandler", "saveData", "[\"name\"]");
-		assertEquals(-1, Page.json(page.poll()).getInt("code"));
+		assertEquals(-1, Page.json(page.exec("PluginHandler", "saveData", "[\"name\"]") + page.poll()).getInt("code"));
 	}
 }
