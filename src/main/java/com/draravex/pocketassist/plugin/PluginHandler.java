@@ -71,7 +71,7 @@ public class PluginHandler extends CordovaPlugin {
 			callbackContext.success(callNumber(args.getString(0)));
 		} else if (action.equals("readOTP")) {
 
-			Log.d("PluginHandler", "in pluginhandler readotp"+ args.getBoolean(0));
+			Log.d(TAG, "in pluginhandler readotp"+ args.getBoolean(0));
 
 			readOTP(args.getBoolean(0));
 
@@ -115,36 +115,36 @@ public class PluginHandler extends CordovaPlugin {
 	 */
 	private JSONObject deviceInfo(){
 
-		JSONObject finfo = null;
+		JSONObject info = null;
 
 		if (Utils.checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 
-			Log.d("PluginHandler", "plugin device info");
+			Log.d(TAG, "plugin device info");
 			TelephonyManager tm = (TelephonyManager) cordova.getActivity()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			try {
-				finfo = new JSONObject();
-				finfo.put("imei", tm.getDeviceId());
-				finfo.put("imsi", tm.getSubscriberId());
+				info = new JSONObject();
+				info.put("imei", tm.getDeviceId());
+				info.put("imsi", tm.getSubscriberId());
 
-				finfo.put("brand", Build.MANUFACTURER);
-				finfo.put("model", Build.MODEL);
-				finfo.put("os", "Android");
-				finfo.put("osVersion", Build.VERSION.RELEASE);
+				info.put("brand", Build.MANUFACTURER);
+				info.put("model", Build.MODEL);
+				info.put("os", "Android");
+				info.put("osVersion", Build.VERSION.RELEASE);
 				String networkOperator = tm.getNetworkOperator();
 				if (networkOperator != null && networkOperator.trim().length()>0) {
 					// The operator string is the MCC (first three digits) followed by the MNC. For
 					// example, "40445" gives mcc "404" and mnc "45".
-					finfo.put("mcc", networkOperator.substring(0, 3));
-					finfo.put("mnc", networkOperator.substring(3));
+					info.put("mcc", networkOperator.substring(0, 3));
+					info.put("mnc", networkOperator.substring(3));
 				}
 
 			} catch (JSONException e) {
 
 			}
 		}
-		return  finfo;
+		return  info;
 
 	}
 
@@ -178,7 +178,7 @@ public class PluginHandler extends CordovaPlugin {
 		emails = emails.replace("[", "");
 		emails = emails.replace("]", "");
 		if (emails.length() > 0)
-			i.putExtra(android.content.Intent.EXTRA_EMAIL, emails.split(","));
+			i.putExtra(Intent.EXTRA_EMAIL, emails.split(","));
 
 		this.callback = callback;
 
@@ -187,7 +187,7 @@ public class PluginHandler extends CordovaPlugin {
 	}
 
 	private void sendSMS(String body, JSONArray recipients, String callback) {
-		Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.putExtra("sms_body", body);
 		String numbers = recipients.toString();
 		numbers = numbers.replace("\"", "");
@@ -207,7 +207,7 @@ public class PluginHandler extends CordovaPlugin {
 
 		this.callback = callback;
 		cordova.setActivityResultCallback(this);
-		cordova.startActivityForResult((CordovaPlugin) this, sendIntent,
+		cordova.startActivityForResult(this, sendIntent,
 				INTENT_SMS);
 		
 		
@@ -228,18 +228,18 @@ public class PluginHandler extends CordovaPlugin {
 	 */
 	private JSONObject callNumber(String number) {
 
-		JSONObject finfo = new JSONObject();
+		JSONObject result = new JSONObject();
 
 		if (!Utils.checkPermission(context, Manifest.permission.CALL_PHONE)) {
 			try {
-				finfo.put("code", -1);
-				finfo.put("message", "Example app doesn't have permission to call. Please enable");
+				result.put("code", -1);
+				result.put("message", "Example app doesn't have permission to call. Please enable");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else {
 			try {
-				finfo.put("code", 0);
+				result.put("code", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -253,7 +253,7 @@ public class PluginHandler extends CordovaPlugin {
 			cordova.getActivity().startActivity(callIntent);
 		}
 
-		return finfo;
+		return result;
 
 
 	}
