@@ -106,7 +106,7 @@ public class MimezaTracker extends CordovaPlugin {
             int iconId = getIconId(jArgs, "iconName");
             boolean isSoundEnable = getBooleanValue(jArgs, "isEnableSound");
             boolean isVibrateEnable = getBooleanValue(jArgs, "isEnableVibrate");
-            int customSoundId = getSoundFileId(jArgs, "SoundFileName");
+            int customSoundId = getsoundFileId(jArgs, "SoundFileName");
             boolean isCallback = getBooleanValue(jArgs, "isCallBack");
 
             MimezaNotificationConfigurator mimezaNotificationConfigurator = MimezaNotificationConfigurator.getInstance(cordova.getActivity());
@@ -208,10 +208,10 @@ public class MimezaTracker extends CordovaPlugin {
                 extrasParams = new Hashtable<String,Object>();
                 String key = null;
                 String val = null;
-                Iterator<?> iter =  jsonObject.keys();
+                Iterator<String> iter =  jsonObject.keys();
                 while (iter.hasNext()) {
                     try {
-                        key = (String) iter.next();
+                        key = iter.next();
                         val = jsonObject.getString(key);
                     } catch (Exception e) {
                         LOG.i(DEBUG_TAG, "getExtraParams Exception: " + e.getMessage());
@@ -271,18 +271,18 @@ public class MimezaTracker extends CordovaPlugin {
      * Looks up the notification sound by name in res/raw. The result is 0 when the name is absent
      * or unknown.
      */
-    private int getSoundFileId(JSONObject jArgs, String key) {
-        int SoundFileId = 0;
+    private int getsoundFileId(JSONObject jArgs, String key) {
+        int soundFileId = 0;
         try {
             String soundFileName = jArgs.getString(key);
             if (soundFileName != null && !soundFileName.toLowerCase().equals("null")) {
-                SoundFileId = cordova.getActivity().getResources().getIdentifier(soundFileName, "raw", cordova.getActivity().getPackageName());
+                soundFileId = cordova.getActivity().getResources().getIdentifier(soundFileName, "raw", cordova.getActivity().getPackageName());
             }
         } catch (JSONException e) {
-            SoundFileId = 0;
+            soundFileId = 0;
             e.printStackTrace();
         }
-        return SoundFileId;
+        return soundFileId;
     }
 
     /**
