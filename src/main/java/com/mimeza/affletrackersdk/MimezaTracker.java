@@ -106,7 +106,7 @@ public class MimezaTracker extends CordovaPlugin {
             int iconId = getIconId(jArgs, "iconName");
             boolean isSoundEnable = getBooleanValue(jArgs, "isEnableSound");
             boolean isVibrateEnable = getBooleanValue(jArgs, "isEnableVibrate");
-            int customSoundId = getsoundFileId(jArgs, "SoundFileName");
+            int customSoundId = getSoundFileId(jArgs, "SoundFileName");
             boolean isCallback = getBooleanValue(jArgs, "isCallBack");
 
             MimezaNotificationConfigurator mimezaNotificationConfigurator = MimezaNotificationConfigurator.getInstance(cordova.getActivity());
@@ -271,7 +271,7 @@ public class MimezaTracker extends CordovaPlugin {
      * Looks up the notification sound by name in res/raw. The result is 0 when the name is absent
      * or unknown.
      */
-    private int getsoundFileId(JSONObject jArgs, String key) {
+    private int getSoundFileId(JSONObject jArgs, String key) {
         int soundFileId = 0;
         try {
             String soundFileName = jArgs.getString(key);
